@@ -10,16 +10,14 @@ import org.slf4j.LoggerFactory;
  * client side.
  */
 public class Triangulate implements ModInitializer {
-	public static final String MOD_ID = "triangulate";
+    public static final String MOD_ID = "triangulate";
 
     // This logger is used to write text to the console and the log file.
     // The mod id is used as the logger's name so it's clear which mod wrote info, warnings, and errors.
     public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
 
-	@Override
-
+    @Override
     public void onInitialize() {
-
         LOGGER.info("Hello Fabric world!");
     }
 }
