@@ -288,7 +288,7 @@ public final class TriangulateClient implements ClientModInitializer {
 
     private static void drawFixedArrow(GuiGraphicsExtractor graphics, int x, int tipY) {
         for (int row = 0; row < XP_ARROW_HEIGHT; row++) {
-            // Rows widen from 1 pixel at the top to 7 at the bottom, so the arrow's last row sits
+            // Rows narrow from 7 pixels at the top to 1 at the bottom, so the arrow's last row sits
             // just above tipY and points downward.
             int halfWidth = XP_ARROW_HEIGHT - row - 1;
             int y = tipY - XP_ARROW_HEIGHT + row;
